@@ -1,0 +1,61 @@
+package com.google.android.alliance.tools;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Volley request whose response body is parsed as one JSON object.
+ */
+public class AllianceRequest extends Request<JSONObject> {
+	private Response.Listener<JSONObject> listener;
+	private Map<String, String> param;
+
+	public AllianceRequest(int method, String url, Response.ErrorListener listener) {
+		super(method, url, listener);
+	}
+
+	public AllianceRequest(String url, Response.ErrorListener listener) {
+		super(Method.GET, url, listener);
+	}
+
+	@Override
+	protected Map<String, String> getParams() throws AuthFailureError {
+		// Used as form parameters for POST or PUT; Volley sends no body when this is null.
+		return param;
+	}
+
+	@Override
+	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+		Response<JSONObject> compelResult;
+		try {
+			// The charset comes from the Content-Type header; Volley falls back to ISO-8859-1 when
+			// none is given.
+			String result = new String(response.data,
+					HttpHeaderParser.parseCharset(response.headers));
+			// A body that is not a JSON object becomes a ParseError for the error listener.
+			compelResult = Response.success(
+					new JSONObject(result),
+					HttpHeaderParser.parseCacheHeaders(response));
+		} catch (UnsupportedEncodingException e) {
+			compelResult = Response.error(new ParseError(e));
+		} catch (JSONException je) {
+			compelResult = Response.error(new ParseError(je));
+		}
+		return compelResult;
+	}
+
+	@Override
+	protected void deliverResponse(JSONObject response) {
+		listener.onResponse(response);
+	}
+}
