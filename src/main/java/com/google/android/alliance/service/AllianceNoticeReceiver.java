@@ -62,11 +62,10 @@ public class AllianceNoticeReceiver extends BroadcastReceiver {
 
 					newIntent = new Intent(context, MainTabActivity.class);
 				}
-				// Request code 0 with FLAG_UPDATE_CURRENT makes notifications aimed at the same
-				// activity share one PendingIntent, so the newest ORDER_ID replaces the extras of
-				// earlier unopened ones.
+				// The request code is the notify id below, so each notification keeps its own
+				// PendingIntent and ORDER_ID; FLAG_UPDATE_CURRENT only refreshes a repeated id.
 				PendingIntent pendingIntent = PendingIntent.getActivity(
-						context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						context, Integer.valueOf(noticeBean.getNotice_type().equals("1") ? noticeBean.getAd_id() : noticeBean.getMsg_id()), newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				Notification mNotification = new Notification.Builder(context)
 						.setAutoCancel(true).setWhen(System.currentTimeMillis())
