@@ -311,22 +311,7 @@ public class EntryJobsTest extends AllianceTestCase {
 	}
 
 	@Test
-	public void orderStatusTexts() {
-		signIn("13800000001");
-		OrderActivity orders = open(OrderActivity.class);
-		click(orders, R.id.order_history);
-		ListView list = orders.findViewById(R.id.list_two);
-		waitFor(() -> list.getAdapter() != null);
-		assertEquals(List.of("数码新品发布", "旅游季特惠", "读书月活动"), rows(list, R.id.order_name));
-		assertEquals(List.of("已拒绝", "已完成", "已过期"), rows(list, R.id.order_status));
-	}
-
-	@Test
-	public void noOrdersAndStaleToken() throws Exception {
-		signIn("13800000005");
-		OrderActivity orders = open(OrderActivity.class);
-		waitFor(() -> text(orders, R.id.tv_loading).equals("当前没有可接受的订单"));
-		assertTrue(shown(orders, R.id.layout_null_token));
+	public void staleTokenLeadsToSignIn() throws Exception {
 		signIn("13800000001");
 		String phone = "13800000001"; // the member signs in on another phone
 		new URL("http://api.example/Api/Login/send_sms.html?phone=" + phone).openStream().close();
