@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,21 +12,27 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.android.alliance.activity.LoginActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +46,7 @@ import stand.AllianceServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AllianceTestCase {
 	protected Context app;
+	private final List<Activity> created = new ArrayList<Activity>();
 
 	/** The device's gallery (authority "media"): a pick answers {@link #picked}; saved images are kept in {@link #saved}. */
 	public static class Gallery extends ContentProvider {
@@ -91,7 +99,49 @@ public abstract class AllianceTestCase {
 		app = RuntimeEnvironment.getApplication();
 		Gallery.saved.clear();
 		Robolectric.buildContentProvider(Gallery.class).create("media");
+		((Application) app).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {
+				created.add(a);
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+	}
+
+	/** Ends what would end with the app's process: late replies and SMS countdowns would reach the next test. */
+	@After
+	public void endProcess() throws IllegalAccessException {
+		RequestQueue queue = AllianceApplication.getInstance().requestQueue;
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		queue.stop();
+		for (Activity a : created)
+			for (Field f : a.getClass().getDeclaredFields())
+				if (f.getType() == Timer.class) {
+					f.setAccessible(true);
+					if (f.get(a) != null)
+						((Timer) f.get(a)).cancel();
+				}
 	}
 
 	/** Runs the main looper until the condition holds, as replies arrive. */
