@@ -6,7 +6,7 @@ package com.google.android.alliance;
  */
 public class AllianceConstant {
 
-	public static final String SERVICE="http://api.example";
+	public static final String SERVICE="https://api.example";
 
 	public static final String USER_ID = "USER_ID";
 

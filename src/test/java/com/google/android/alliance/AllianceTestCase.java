@@ -35,16 +35,32 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 import stand.AllianceServer;
 
 /** The host's part for every test: the API stand-in in its seeded state, a device id, waiting for replies. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AllianceTestCase.Host.class)
 public abstract class AllianceTestCase {
+	/** Apache HttpClient from its jar on the class path whole, not mixed with the few legacy classes android-all keeps. */
+	public static class Host extends RobolectricTestRunner {
+		public Host(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
 	protected Context app;
 	private final List<Activity> created = new ArrayList<Activity>();
 

@@ -244,7 +244,7 @@ public class EntryJobsTest extends AllianceTestCase {
 		shadowOf(html).receiveResult(turn, shadowOf(factory).getResultCode(), shadowOf(factory).getResultIntent());
 		ImageView shot = html.findViewById(view);
 		waitFor(() -> shot.getTag() != null);
-		assertTrue(shot.getTag().toString().matches("http://api\\.example/images/up\\d+\\.jpg"));
+		assertTrue(shot.getTag().toString().matches("https://api\\.example/images/up\\d+\\.jpg"));
 	}
 
 	@Test
@@ -314,8 +314,8 @@ public class EntryJobsTest extends AllianceTestCase {
 	public void staleTokenLeadsToSignIn() throws Exception {
 		signIn("13800000001");
 		String phone = "13800000001"; // the member signs in on another phone
-		new URL("http://api.example/Api/Login/send_sms.html?phone=" + phone).openStream().close();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/Api/Login/login.html").openConnection();
+		new URL("https://api.example/Api/Login/send_sms.html?phone=" + phone).openStream().close();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/Api/Login/login.html").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("phone=" + phone + "&code=" + AllianceServer.lastSms(phone)).getBytes());
 		c.getInputStream().close();

@@ -40,8 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MemberJobsTest extends AllianceTestCase {
-	static final String INVITE = "http://app.example/Wap/AppHtml/invite.html?inviter=";
-	static final String GUIDE = "http://api.example/Wap/AppHtml/gonglue.html";
+	static final String INVITE = "https://app.example/Wap/AppHtml/invite.html?inviter=";
+	static final String GUIDE = "https://api.example/Wap/AppHtml/gonglue.html";
 
 	private <T extends Activity> T open(Class<T> c, Intent i) {
 		T a = Robolectric.buildActivity(c, i).setup().get();
@@ -163,7 +163,7 @@ public class MemberJobsTest extends AllianceTestCase {
 		Object bridge = shadowOf(w).getJavascriptInterface("jsMethod");
 		call(bridge, "returnMyUrl");
 		waitFor(() -> js(w).equals("javascript: returnMyUrl(\"" + INVITE + "1\")"));
-		call(bridge, "upLoadImg", "http://app.example/Wap/AppHtml/upload.html");
+		call(bridge, "upLoadImg", "https://app.example/Wap/AppHtml/upload.html");
 		Intent pick = started(a);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = new File(app.getCacheDir(), "photo.png");
@@ -178,8 +178,8 @@ public class MemberJobsTest extends AllianceTestCase {
 		click(f, R.id.btn_upload);
 		shadowOf(a).receiveResult(edit, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 		waitForToast("上传图片成功!");
-		waitFor(() -> js(w).startsWith("javascript: upLoadSuccess(") && js(w).contains("http://api.example/images/up"));
-		String about = "http://app.example/Wap/AppHtml/about.html";
+		waitFor(() -> js(w).startsWith("javascript: upLoadSuccess(") && js(w).contains("https://api.example/images/up"));
+		String about = "https://app.example/Wap/AppHtml/about.html";
 		c.shouldOverrideUrlLoading(w, about);
 		assertEquals(about, shadowOf(w).getLastLoadedUrl());
 		shadowOf(w).pushEntryToHistory(GUIDE);

@@ -155,7 +155,7 @@ public class OrderJobsTest extends AllianceTestCase {
 		Intent toOther = tap(list, R.id.list_one, "春季新品推广");
 		OrderInfoActivity b = info(toOther);
 		OrderInfoActivity stale = info(toOther);
-		assertEquals("分享网址：http://app.example/Wap/Ad/1.html", text(b, R.id.target_url));
+		assertEquals("分享网址：https://app.example/Wap/Ad/1.html", text(b, R.id.target_url));
 		assertFalse(shown(b, R.id.grid_image));
 		click(b, R.id.btn_refuse);
 		waitForToast("已拒绝");
@@ -271,7 +271,7 @@ public class OrderJobsTest extends AllianceTestCase {
 		waitFor(() -> !shown(paid, R.id.layout_loading));
 		assertEquals("旅游季特惠", text(paid, R.id.order_name));
 		assertEquals("订单价格：20.00", text(paid, R.id.order_price));
-		assertEquals("分享网址：http://app.example/Wap/Ad/5.html", text(paid, R.id.target_url));
+		assertEquals("分享网址：https://app.example/Wap/Ad/5.html", text(paid, R.id.target_url));
 		assertEquals("分  享  语：旅游季特惠，限时参与，快来看看！", text(paid, R.id.tv_share_text));
 		assertTrue(shown(paid, R.id.img_first_one) && !shown(paid, R.id.img_first_two));
 		assertTrue(shown(paid, R.id.img_second_one) && !shown(paid, R.id.img_second_two));
@@ -304,7 +304,7 @@ public class OrderJobsTest extends AllianceTestCase {
 		click(off, R.id.btn_laren);
 		LaRenActivity a = Robolectric.buildActivity(LaRenActivity.class, started(off)).setup().get();
 		String share = text(a, R.id.tv_share);
-		assertTrue(share.endsWith("快用我的邀请链接注册，和我一起赚钱吧！http://app.example/Wap/AppHtml/invite.html?inviter=1"));
+		assertTrue(share.endsWith("快用我的邀请链接注册，和我一起赚钱吧！https://app.example/Wap/AppHtml/invite.html?inviter=1"));
 		click(a, R.id.btn_copy_share);
 		assertEquals(share, clipboard());
 		assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());

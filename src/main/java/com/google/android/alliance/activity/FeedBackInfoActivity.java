@@ -78,7 +78,7 @@ public class FeedBackInfoActivity extends AllianceActivity {
 	private void getFeedBackInfo(){
 		JsonObjectRequest jsonObjectRequest;
 
-		String JSONDateUrl =  "http://feedback-api.example/Api/Feedback/info.html" + "?member_id=" 
+		String JSONDateUrl =  "https://feedback-api.example/Api/Feedback/info.html" + "?member_id=" 
 				+ member_id + "&token=" + token + "&imei=" 
 				+ imei + "&id=" + feedBackID;	
 		jsonObjectRequest = new JsonObjectRequest(Method.GET,JSONDateUrl, null,
@@ -140,7 +140,7 @@ public class FeedBackInfoActivity extends AllianceActivity {
 	 */
 	private void appendFeed(){
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		String JSONDateUrl =  "http://feedback-api.example/Api/Feedback/addfeedback.html";
+		String JSONDateUrl =  "https://feedback-api.example/Api/Feedback/addfeedback.html";
 		StringRequest stringRequest = new StringRequest(Method.POST, JSONDateUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -204,7 +204,7 @@ public class FeedbackActivity extends AllianceActivity implements XListView.IXLi
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		String JSONDateUrl =  "http://feedback-api.example/Api/Feedback/addfeedback.html";
+		String JSONDateUrl =  "https://feedback-api.example/Api/Feedback/addfeedback.html";
 		StringRequest stringRequest = new StringRequest(Method.POST, JSONDateUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -244,7 +244,7 @@ public class FeedbackActivity extends AllianceActivity implements XListView.IXLi
 	}
 	private void getFeedBackList(){
 		JsonObjectRequest jsonObjectRequest;
-		String JSONDateUrl =  "http://feedback-api.example/Api/Feedback/feedbacklist.html" + "?member_id=" 
+		String JSONDateUrl =  "https://feedback-api.example/Api/Feedback/feedbacklist.html" + "?member_id=" 
 				+ member_id + "&numPerPage=100&pageNum=1&token=" + token + "&imei=" + imei;	
 		jsonObjectRequest = new JsonObjectRequest(Method.GET,JSONDateUrl, null,
 				new Response.Listener<JSONObject>() {

@@ -237,7 +237,7 @@ public class HistoryOrderInfoActivity extends AllianceActivity {
 	private void getOrderInfoByID() {
 
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		String JSONDateUrl = "http://api.example/Api/Ad/info.html?id=" + orderId
+		String JSONDateUrl = "https://api.example/Api/Ad/info.html?id=" + orderId
 				+ "&member_id=" + member_id + "&token=" + token + "&imei="
 				+ imei;
 

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class HtmlActivity extends AllianceActivity
 {
-    private static String WEB_URL = "http://app.example/Wap/AppHtml/about.html";
+    private static String WEB_URL = "https://app.example/Wap/AppHtml/about.html";
 
     private FrameLayout layoutTitle;
     private Button btn_loadagain;
@@ -146,7 +146,7 @@ public class HtmlActivity extends AllianceActivity
                 for (int i = 0; i < strs.length; i++)
                 {
                     // 新建一个网络请求
-                    ImageRequest imgRequest = new ImageRequest("http://app.example/images/"
+                    ImageRequest imgRequest = new ImageRequest("https://app.example/images/"
                             + strs[i], new Response.Listener<Bitmap>()
                     {
                         @Override

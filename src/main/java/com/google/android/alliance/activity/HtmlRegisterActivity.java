@@ -851,7 +851,7 @@ public class HtmlRegisterActivity extends AllianceActivity{
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		String JSONDateUrl = "http://app-server.example/Api/Member/profile.html";
+		String JSONDateUrl = "https://app-server.example/Api/Member/profile.html";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, JSONDateUrl,
 				new Response.Listener<String>() {
 					@Override
@@ -1103,7 +1103,7 @@ public class HtmlRegisterActivity extends AllianceActivity{
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		String JSONDateUrl = "http://app-server.example/Api/Public/upload.html";
+		String JSONDateUrl = "https://app-server.example/Api/Public/upload.html";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, JSONDateUrl,
 				new Response.Listener<String>() {
 					@Override
@@ -1183,7 +1183,7 @@ public class HtmlRegisterActivity extends AllianceActivity{
 		params.put("imei", imei);
 		params.put("member_id", member_id);
 		params.put("device", "2");
-		Request<JSONObject> request = new NormalPostRequest("http://app-server.example/Api/Public/upload.html", new Response.Listener<JSONObject>() {
+		Request<JSONObject> request = new NormalPostRequest("https://app-server.example/Api/Public/upload.html", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (dialog != null && dialog.isShowing())
@@ -1274,7 +1274,7 @@ public class HtmlRegisterActivity extends AllianceActivity{
 	            HttpClient client = new DefaultHttpClient();  
 	            client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
 	            client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20000);
-	            HttpPost post = new HttpPost("http://app-server.example/Api/Public/upload.html");
+	            HttpPost post = new HttpPost("https://app-server.example/Api/Public/upload.html");
 	            post.setHeader("Range", "bytes=");
 	            List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	            parameters.add(new BasicNameValuePair("token",token));

@@ -73,7 +73,7 @@ public class IncomeActivity extends AllianceActivity {
 
 	// 获取收益
 	private void getIncome() {
-		String JSONDateUrl = "http://media-api.example/Api/Lower/income.html?member_id="
+		String JSONDateUrl = "https://media-api.example/Api/Lower/income.html?member_id="
 				+ member_id + "&token=" + token + "&imei=" + imei;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				JSONDateUrl, null, new Response.Listener<JSONObject>() {

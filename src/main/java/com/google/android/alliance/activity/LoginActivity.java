@@ -183,7 +183,7 @@ public class LoginActivity extends AllianceActivity {
 		dialog.setCancelable(false);// 用户不能通过按返回取消对话框
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		String JSONDateUrl = "http://media-api.example/Api/Login/send_sms.html"
+		String JSONDateUrl = "https://media-api.example/Api/Login/send_sms.html"
 				+ "?phone=" + phoneNumber;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
 				JSONDateUrl, null, new Response.Listener<JSONObject>() {
@@ -238,7 +238,7 @@ public class LoginActivity extends AllianceActivity {
 		
 		
 		NormalPostRequest normalPostRequest = new NormalPostRequest(
-				"http://media-api.example/Api/Login/login.html",
+				"https://media-api.example/Api/Login/login.html",
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -316,7 +316,7 @@ public class LoginActivity extends AllianceActivity {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		
-		String JSONDateUrl = "http://media-api.example/Api/Login/login.html";
+		String JSONDateUrl = "https://media-api.example/Api/Login/login.html";
 		StringRequest stringRequest = new StringRequest(
 				com.android.volley.Request.Method.POST, JSONDateUrl,
 				new Response.Listener<String>() {

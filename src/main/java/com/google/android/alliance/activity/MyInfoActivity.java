@@ -71,7 +71,7 @@ public class MyInfoActivity extends AllianceActivity {
 	}
 
 	private void getPersonInfo() {
-		String JSONDateUrl = "http://api.example/Api/Member/info.html?member_id="+member_id+"&token="+token+"&imei="+imei;
+		String JSONDateUrl = "https://api.example/Api/Member/info.html?member_id="+member_id+"&token="+token+"&imei="+imei;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, JSONDateUrl, null,
 				new Response.Listener<JSONObject>() {
 					@Override

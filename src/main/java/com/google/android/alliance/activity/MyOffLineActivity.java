@@ -126,7 +126,7 @@ public class MyOffLineActivity extends AllianceActivity {
 			break;
 		case R.id.btn_paihangbang:
 			Intent aboutIntent = new Intent(this, HtmlActivity.class);
-			aboutIntent.putExtra("WEB_URL", "http://api.example/Wap/AppHtml/gonglue.html");
+			aboutIntent.putExtra("WEB_URL", "https://api.example/Wap/AppHtml/gonglue.html");
 			aboutIntent.putExtra("WEB_TITLE", "拉下线攻略");
 			startActivity(aboutIntent);
 			break;
@@ -138,7 +138,7 @@ public class MyOffLineActivity extends AllianceActivity {
 	private void getMyOffLine() {
 		layoutLoading.setVisibility(View.VISIBLE);
 		tvLoading.setText("加载中...");
-		String JSONDateUrl = "http://api.example/Api/Lower/index.html?member_id=" + member_id + "&token=" + token + "&imei="
+		String JSONDateUrl = "https://api.example/Api/Lower/index.html?member_id=" + member_id + "&token=" + token + "&imei="
 				+ imei;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, JSONDateUrl, null, new Response.Listener<JSONObject>() {
 			@Override

@@ -109,7 +109,7 @@ public class MyOffLineInfoActivity extends AllianceActivity {
 	private void getMyOffLine() {
 		layoutLoading.setVisibility(View.VISIBLE);
 		tvLoading.setText("加载中...");
-		String JSONDateUrl = "http://api.example/Api/Lower/member.html?member_id=" + member_id + "&token=" + token
+		String JSONDateUrl = "https://api.example/Api/Lower/member.html?member_id=" + member_id + "&token=" + token
 				+ "&numPerPage=1000&pageNum=1&type=" + cmd;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, JSONDateUrl, null, new Response.Listener<JSONObject>() {
 			@Override

@@ -234,7 +234,7 @@ public class OrderActivity extends AllianceActivity {
 	private void getNewOrder(int pageNum) {
 		layoutNullToken.setVisibility(View.VISIBLE);
 		tvLoading.setText("加载中...");
-		String JSONDateUrl = "http://api.example/Api/AdMember/news.html?" + "member_id="
+		String JSONDateUrl = "https://api.example/Api/AdMember/news.html?" + "member_id="
 				+ member_id + "&token=" + token+"&numPerPage=10&pageNum=1";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.GET, JSONDateUrl, null,
@@ -296,7 +296,7 @@ public class OrderActivity extends AllianceActivity {
 	 * 获得历史的广告订单信息
 	 */
 	private void getHistoryOrder() {
-		String JSONDateUrl = "http://api.example/Api/AdMember/history.html?" + "member_id="
+		String JSONDateUrl = "https://api.example/Api/AdMember/history.html?" + "member_id="
 				+ member_id + "&numPerPage=10&pageNum=1" + "&token=" + token
 				+ "&imei=" + imei;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(

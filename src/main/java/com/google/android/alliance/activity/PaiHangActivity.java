@@ -60,7 +60,7 @@ public class PaiHangActivity extends AllianceActivity{
 	}
 	
 	private void getPaiHangBang() {
-		String JSONDateUrl = "http://api.example/Api/Rankings/index.html?"
+		String JSONDateUrl = "https://api.example/Api/Rankings/index.html?"
 				+ "member_id="
 				+ member_id
 				+ "&numPerPage=10&pageNum=1"

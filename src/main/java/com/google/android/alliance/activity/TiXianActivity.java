@@ -182,7 +182,7 @@ public class TiXianActivity extends AllianceActivity {
 	}
 
 	private void getTotalMoney() {
-		String JSONDateUrl = "http://api.example"
+		String JSONDateUrl = "https://api.example"
 				+ "/Api/MemberFinance/finance.html?"
 				+ "member_id=" + member_id + "&token=" + token + "&"
 				+ "imei=" + imei;
@@ -234,7 +234,7 @@ public class TiXianActivity extends AllianceActivity {
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		String JSONDateUrl = "http://api.example"
+		String JSONDateUrl = "https://api.example"
 				+ "/Api/MemberFinance/cash.html";
 		StringRequest stringRequest = new StringRequest(Method.POST,
 				JSONDateUrl, new Response.Listener<String>() {

@@ -58,7 +58,7 @@ public class TixianLogActivity extends AllianceActivity {
 
 
 	private void getTiXianLog() {
-		String JSONDateUrl = "http://api.example"
+		String JSONDateUrl = "https://api.example"
 				+ "/Api/MemberRecord/cash.html?" 
 				+ "member_id=" + member_id
 				+"&numPerPage=10&pageNum=1&"
