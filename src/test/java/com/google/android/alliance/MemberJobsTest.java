@@ -37,6 +37,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class MemberJobsTest extends AllianceTestCase {
@@ -179,6 +180,16 @@ public class MemberJobsTest extends AllianceTestCase {
 		shadowOf(a).receiveResult(edit, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 		waitForToast("上传图片成功!");
 		waitFor(() -> js(w).startsWith("javascript: upLoadSuccess(") && js(w).contains("https://api.example/images/up"));
+		File broken = new File(app.getCacheDir(), "broken.jpg");
+		new FileOutputStream(broken).close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: an empty file decodes to no bitmap
+		shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("UPLOAD_FILEPATH", broken.getPath()));
+		assertEquals("非常抱歉，上传异常！", ShadowToast.getTextOfLatestToast());
+		assertEquals("javascript: upLoadCancel()", js(w));
+		String outside = "https://elsewhere.example/page.html";
+		c.shouldOverrideUrlLoading(w, outside);
+		assertEquals(Intent.ACTION_VIEW, started(a).getAction());
+		assertEquals("javascript: upLoadCancel()", js(w));
 		String about = "https://app.example/Wap/AppHtml/about.html";
 		c.shouldOverrideUrlLoading(w, about);
 		assertEquals(about, shadowOf(w).getLastLoadedUrl());

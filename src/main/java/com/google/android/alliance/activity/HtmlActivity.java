@@ -38,6 +38,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.google.android.alliance.AllianceActivity;
 import com.google.android.alliance.AllianceApplication;
+import com.google.android.alliance.AllianceConstant;
 import com.google.android.alliance.R;
 import com.google.android.alliance.tools.NetWorkUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -164,13 +165,13 @@ public class HtmlActivity extends AllianceActivity
                     imgRequest.setShouldCache(true);
                     AllianceApplication.getInstance().requestQueue.add(imgRequest);
                 }
+                Toast.makeText(this, "下载中,稍后在图库中可查看", Toast.LENGTH_LONG).show();
             }
             else
             {
                 Toast.makeText(this, "当前网络不可用,请检查", Toast.LENGTH_SHORT).show();
 
             }
-            Toast.makeText(this, "下载中,稍后在图库中可查看", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -189,14 +190,16 @@ public class HtmlActivity extends AllianceActivity
                 File file = new File(filePath);
                 file.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(filePath);
-            result.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(filePath))
+            {
+                result.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
         ContentValues localContentValues = new ContentValues();
         localContentValues.put(MediaStore.MediaColumns.DATA, filePath);
@@ -249,14 +252,21 @@ public class HtmlActivity extends AllianceActivity
         @JavascriptInterface
         public void goBack()
         {
-            if (webView.canGoBack())
+            runOnUiThread(new Runnable()
             {
-                webView.goBack();
-            }
-            else
-            {
-                finish();
-            }
+                @Override
+                public void run()
+                {
+                    if (webView.canGoBack())
+                    {
+                        webView.goBack();
+                    }
+                    else
+                    {
+                        finish();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -424,6 +434,12 @@ public class HtmlActivity extends AllianceActivity
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     String filepath1 = data.getStringExtra("UPLOAD_FILEPATH");
                     Bitmap image = BitmapFactory.decodeFile(filepath1);
+                    if (image == null)
+                    {
+                        Toast.makeText(HtmlActivity.this, "非常抱歉，上传异常！", Toast.LENGTH_SHORT).show();
+                        method.upLoadCancel();
+                        break;
+                    }
                     image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     int options = image != null ? 100 : 0;
                     // 超过500KB时降低压缩质量
@@ -522,18 +538,18 @@ public class HtmlActivity extends AllianceActivity
 
     private String savePhotoToSystem(Bitmap bitmap)
     {
-        File file = new File(this.getCacheDir() + "uploadimg.jpg");
+        File file = new File(this.getCacheDir(), "uploadimg.jpg");
         try
         {
             if (!file.exists())
             {
                 file.createNewFile();
             }
-            FileOutputStream out;
-            out = new FileOutputStream(file.getPath());
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file.getPath()))
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
         }
         catch (Exception e)
         {
@@ -566,10 +582,11 @@ public class HtmlActivity extends AllianceActivity
                 file.createNewFile();
             }
 
-            FileOutputStream out = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(filePath))
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
         }
         catch (Exception e)
         {
@@ -624,7 +641,7 @@ public class HtmlActivity extends AllianceActivity
             connection.setRequestProperty("Accept-Language", "zh-CN");
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Connection", "Keep-Alive");
-            connection.setRequestProperty("User-Agenxt",
+            connection.setRequestProperty("User-Agent",
                     System.getProperty("http.agent") + "WECITY2.1.0");
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(10000);
@@ -721,6 +738,11 @@ public class HtmlActivity extends AllianceActivity
                 ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clip.setText(sp.getString("OFF_LINE_URL", ""));
                 Toast.makeText(HtmlActivity.this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
+            }
+            else if (url != null && !url.startsWith(AllianceConstant.SERVICE + "/") && !url.startsWith("https://app.example/"))
+            {
+                // 站外网页不进带 jsMethod 的 WebView，交给浏览器打开
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
             else
             {
