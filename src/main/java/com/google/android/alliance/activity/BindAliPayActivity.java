@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.alliance.AllianceActivity;
 import com.google.android.alliance.AllianceApplication;
 import com.google.android.alliance.AllianceConstant;
@@ -85,6 +84,7 @@ public class BindAliPayActivity extends AllianceActivity{
 		case R.id.btn_submit:
 			//提交支付宝账号
 			alipay = et_phonenumber.getText().toString().trim();
+			smsCode = et_smscode.getText().toString().trim();
 			if(alipay==null)
 			{
 				Toast.makeText(this, "支付宝帐号不能为空", Toast.LENGTH_SHORT).show();
@@ -142,6 +142,7 @@ public class BindAliPayActivity extends AllianceActivity{
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("alipay_email", alipay);
+				map.put("code", smsCode);
 				map.put("imei", imei);
 				map.put("token", token);
 				map.put("member_id", member_id);
@@ -161,7 +162,7 @@ public class BindAliPayActivity extends AllianceActivity{
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = AllianceApplication.getInstance().requestQueue;
 		String JSONDateUrl = AllianceConstant.API_SEND_SMS+"?phone="+phoneNumber;
 		//请求读取服务器json文件
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, JSONDateUrl,null,
@@ -185,6 +186,7 @@ public class BindAliPayActivity extends AllianceActivity{
 			public void onErrorResponse(VolleyError volleyError) {
 				System.out.println("对不起，有问题");
 				if(dialog != null && dialog.isShowing()) dialog.dismiss();
+				Toast.makeText(BindAliPayActivity.this, "连接服务器超时", Toast.LENGTH_SHORT).show();
 			}
 		});
 		jsonObjectRequest.setShouldCache(false);
@@ -220,8 +222,15 @@ public class BindAliPayActivity extends AllianceActivity{
 				handler.sendMessage(message);
 			}
 		};
+		btn_sendsmscode.setClickable(false);
 		timer = new Timer(true);
 		timer.schedule(timerTask, 1000,1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 	@Override
 	protected void onResume() {
