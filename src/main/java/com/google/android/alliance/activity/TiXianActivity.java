@@ -128,7 +128,15 @@ public class TiXianActivity extends AllianceActivity {
 		case R.id.tv_back:
 			finish();
 			break;
+		case R.id.tv_loading:
+			if (tvLoading.getText().toString().startsWith("加载失败")) {
+				initData();
+			}
+			break;
 		case R.id.btn_commit:
+			if (bean == null) {
+				break; // 余额还未加载成功,上方显示加载状态
+			}
 			String money = et_money.getText().toString();
 			if (money != null && !money.equals("")) {
 				if (bean.getAlipay_email() != null
@@ -253,6 +261,8 @@ public class TiXianActivity extends AllianceActivity {
 									.subtract(
 											new BigDecimal(et_money.getText()
 													.toString())).floatValue()));
+							bean.setMoney(String.valueOf(new BigDecimal(bean.getMoney())
+									.subtract(new BigDecimal(money)).floatValue()));
 							tvCan.setText(bean.getBalance());
 							et_money.setText("");
 							Toast.makeText(TiXianActivity.this,
