@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.alliance.AllianceActivity;
 import com.google.android.alliance.AllianceApplication;
 import com.google.android.alliance.R;
@@ -116,6 +115,11 @@ public class FeedBackInfoActivity extends AllianceActivity {
 		case R.id.tv_back:
 			finish();
 			break;
+		case R.id.tv_loading:
+			if (tvLoading.getText().toString().startsWith("加载失败")) {
+				initData();
+			}
+			break;
 		case R.id.btn_send:
 			if(!btnSend.getText().equals("发送中...")){
 				if(etContent.getText().toString() != null && !"".equals(etContent.getText().toString())){
@@ -139,7 +143,7 @@ public class FeedBackInfoActivity extends AllianceActivity {
 	 * 追加问题
 	 */
 	private void appendFeed(){
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = AllianceApplication.getInstance().requestQueue;
 		String JSONDateUrl =  "https://feedback-api.example/Api/Feedback/addfeedback.html";
 		StringRequest stringRequest = new StringRequest(Method.POST, JSONDateUrl, new Response.Listener<String>() {
 			@Override

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.alliance.AllianceActivity;
 import com.google.android.alliance.AllianceApplication;
 import com.google.android.alliance.R;
@@ -135,6 +134,11 @@ public class FeedbackActivity extends AllianceActivity implements XListView.IXLi
 		case R.id.tv_back:
 			finish();
 			break;
+		case R.id.tv_loading:
+			if (tvLoading.getText().toString().startsWith("加载失败")) {
+				initData();
+			}
+			break;
 		case R.id.btn_submit://提交问题
 			if(et_question.getText().toString() != null && !"".equals(et_question.getText().toString())){
 				submitFeedBack();
@@ -203,7 +207,7 @@ public class FeedbackActivity extends AllianceActivity implements XListView.IXLi
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = AllianceApplication.getInstance().requestQueue;
 		String JSONDateUrl =  "https://feedback-api.example/Api/Feedback/addfeedback.html";
 		StringRequest stringRequest = new StringRequest(Method.POST, JSONDateUrl, new Response.Listener<String>() {
 			@Override

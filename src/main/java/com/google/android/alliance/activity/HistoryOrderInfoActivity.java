@@ -15,7 +15,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.google.android.alliance.AllianceActivity;
 import com.google.android.alliance.AllianceApplication;
 import com.google.android.alliance.R;
@@ -236,7 +235,7 @@ public class HistoryOrderInfoActivity extends AllianceActivity {
 	 */
 	private void getOrderInfoByID() {
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = AllianceApplication.getInstance().requestQueue;
 		String JSONDateUrl = "https://api.example/Api/Ad/info.html?id=" + orderId
 				+ "&member_id=" + member_id + "&token=" + token + "&imei="
 				+ imei;

@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.alliance.AllianceActivity;
 import com.google.android.alliance.AllianceApplication;
 import com.google.android.alliance.R;
@@ -850,7 +849,7 @@ public class HtmlRegisterActivity extends AllianceActivity{
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = AllianceApplication.getInstance().requestQueue;
 		String JSONDateUrl = "https://app-server.example/Api/Member/profile.html";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, JSONDateUrl,
 				new Response.Listener<String>() {
@@ -1052,10 +1051,10 @@ public class HtmlRegisterActivity extends AllianceActivity{
 				File pathFile1 = new File(newFilePath);
 				pathFile1.createNewFile();// 创建一个文件
 			}
-			FileOutputStream fos = new FileOutputStream(newFilePath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(newFilePath)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			}
 		} catch (Exception e) {
 			return null;
 		}finally{
@@ -1073,16 +1072,16 @@ public class HtmlRegisterActivity extends AllianceActivity{
 	 * @return
 	 */
 	private String savePhotoToSystem(Bitmap bitmap) {
-		File pathFile = new File(getCacheDir()+"uploadimg.jpg");
+		File pathFile = new File(getCacheDir(), "uploadimg.jpg");
 
 		try {
 			if (!pathFile.exists()) {
 				pathFile.createNewFile();// 创建一个文件
 			}
-			FileOutputStream fos = new FileOutputStream(pathFile.getPath());
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(pathFile.getPath())) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			}
 		} catch (Exception e) {
 			return null;
 		}finally{
@@ -1290,6 +1289,7 @@ public class HtmlRegisterActivity extends AllianceActivity{
 	            if(statusCode == 200){  
 	                upload.setServerContent(EntityUtils.toString(response.getEntity()));  
 	            }
+	            client.getConnectionManager().shutdown();
 	        } catch (Exception e) {  
 	        	StringWriter sw=new StringWriter();  
 	    		PrintWriter pw=new PrintWriter(sw);  

@@ -54,11 +54,9 @@ public class ImageFactoryActivity extends AllianceActivity {
 			imgRotate.setImageBitmap(bitmap);
 			break;
 		case R.id.btn_upload:
-			try {
-				FileOutputStream fos = new FileOutputStream(uploadFilePath);
+			try (FileOutputStream fos = new FileOutputStream(uploadFilePath)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
-				fos.close();
 			} catch (Exception e) {
 				Toast.makeText(this, "非常抱歉，图片保存失败！", Toast.LENGTH_SHORT).show();
 				break;

@@ -66,6 +66,11 @@ public class IncomeActivity extends AllianceActivity {
 		case R.id.tv_back:
 			finish();
 			break;
+		case R.id.tv_loading:
+			if (tvLoading.getText().toString().startsWith("加载失败")) {
+				getIncome();
+			}
+			break;
 		default:
 			break;
 		}

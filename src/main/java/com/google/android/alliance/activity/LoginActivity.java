@@ -215,6 +215,7 @@ public class LoginActivity extends AllianceActivity {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
+						Toast.makeText(LoginActivity.this, "连接服务器超时", Toast.LENGTH_SHORT).show();
 					}
 				});
 		jsonObjectRequest.setShouldCache(false);
@@ -497,6 +498,12 @@ public class LoginActivity extends AllianceActivity {
 	protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     protected void onPause() {

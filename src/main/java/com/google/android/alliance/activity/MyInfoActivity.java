@@ -95,7 +95,7 @@ public class MyInfoActivity extends AllianceActivity {
 								tvFriendCount.setText(bean.getFriend_num());
 								response.put("friend_num", bean.getFriend_num());
 								response.put("age", bean.getAge());
-								if(bean.getSex().equals("1")){
+								if("1".equals(bean.getSex())){
 									response.put("sex", "男");
 									tvSex.setText("男");
 								}else{
@@ -147,6 +147,11 @@ public class MyInfoActivity extends AllianceActivity {
 		switch (v.getId()) {
 		case R.id.tv_back:
 			finish();
+			break;
+		case R.id.tv_loading:
+			if (tvLoading.getText().toString().startsWith("加载失败")) {
+				initData();
+			}
 			break;
 		default:
 			break;

@@ -53,6 +53,7 @@ public class MyOffLineInfoActivity extends AllianceActivity {
 
 		layoutLoading = (LinearLayout) findViewById(R.id.layout_loading);
 		tvLoading = (TextView) findViewById(R.id.tv_loading);
+		tvLoading.setOnClickListener(this);
 		myOffLine = (ListView) findViewById(R.id.my_offline);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvExplain = (TextView) findViewById(R.id.tv_explain);

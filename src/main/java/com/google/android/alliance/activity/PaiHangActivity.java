@@ -56,6 +56,11 @@ public class PaiHangActivity extends AllianceActivity{
 		case R.id.tv_back:
 			finish();
 			break;
+		case R.id.tv_loading:
+			if (tvLoading.getText().toString().startsWith("加载失败")) {
+				getPaiHangBang();
+			}
+			break;
 		}
 	}
 	

@@ -53,6 +53,11 @@ public class TixianLogActivity extends AllianceActivity {
 		case R.id.tv_back:
 			finish();
 			break;
+		case R.id.tv_loading:
+			if (tvLoading.getText().toString().startsWith("加载失败")) {
+				getTiXianLog();
+			}
+			break;
 		}
 	}
 
