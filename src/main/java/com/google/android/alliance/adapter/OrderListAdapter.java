@@ -59,6 +59,7 @@ public class OrderListAdapter extends BaseAdapter {
         orderName.setText(order.getName());
 
         TextView orderStatus= (TextView) view.findViewById(R.id.order_status);
+        orderStatus.setTextColor(((TextView) view.findViewById(R.id.order_type)).getTextColors());
 
         // Checks run in this order: expired status "4", then finished status "3", then paid, then
         // unpaid with status "2", then taken, then new. The first match wins, so a paid order with

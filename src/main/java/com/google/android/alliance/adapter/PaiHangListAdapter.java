@@ -56,8 +56,8 @@ public class PaiHangListAdapter extends BaseAdapter {
         }
         ImageView imagePaihang= (ImageView) view.findViewById(R.id.img_paihang);
 
-        // Positions 0 to 9 map to the badges sort_one through sort_ten. Positions from 10 on are
-        // assigned no badge here.
+        // Positions 0 to 9 map to the badges sort_one through sort_ten. Positions from 10 on show
+        // no badge, also in a recycled row.
         switch (position){
             case 0:
                 imagePaihang.setBackgroundResource(R.drawable.sort_one);
@@ -88,6 +88,9 @@ public class PaiHangListAdapter extends BaseAdapter {
                 break;
             case 9:
                 imagePaihang.setBackgroundResource(R.drawable.sort_ten);
+                break;
+            default:
+                imagePaihang.setBackgroundResource(0);
                 break;
 
         }

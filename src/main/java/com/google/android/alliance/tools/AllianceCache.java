@@ -8,6 +8,7 @@ import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -39,8 +40,8 @@ public class AllianceCache implements ImageLoader.ImageCache {
 			if (memory.containsKey(url)) // 检查内存缓存是否存在
 				bitmap = memory.get(url);
 			else { // 如果内存缓存不存在，检查文件是否存在
-				// The url is used directly as the file name under the cache directory.
-				File file = new File(cacheDir + url);
+				// The url, URL-encoded, is the file name under the cache directory.
+				File file = new File(cacheDir, URLEncoder.encode(url, "UTF-8"));
 				if (file.exists())
 					bitmap = BitmapFactory.decodeFile(file.toString());
 			}
@@ -58,11 +59,11 @@ public class AllianceCache implements ImageLoader.ImageCache {
 				try {
 					String name = it.next();
 					Bitmap temp = memory.get(name);
-					File file = new File(cacheDir + name);
-					FileOutputStream stream = new FileOutputStream(file, false);
-					temp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-					stream.flush();
-					stream.close();
+					File file = new File(cacheDir, URLEncoder.encode(name, "UTF-8"));
+					try (FileOutputStream stream = new FileOutputStream(file, false)) {
+						temp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+						stream.flush();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -20,12 +20,15 @@ public class AllianceRequest extends Request<JSONObject> {
 	private Response.Listener<JSONObject> listener;
 	private Map<String, String> param;
 
-	public AllianceRequest(int method, String url, Response.ErrorListener listener) {
-		super(method, url, listener);
+	public AllianceRequest(int method, String url, Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
+		super(method, url, errorListener);
+		this.listener = listener;
 	}
 
-	public AllianceRequest(String url, Response.ErrorListener listener) {
-		super(Method.GET, url, listener);
+	public AllianceRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		super(Method.GET, url, errorListener);
+		this.listener = listener;
 	}
 
 	@Override
