@@ -26,11 +26,17 @@ import com.google.android.alliance.activity.LoginActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +179,26 @@ public abstract class AllianceTestCase {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Runs the step with no route to the server: every request made in it fails. */
+	protected static <T> T withoutRoute(Supplier<T> step) {
+		ProxySelector net = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				throw new IllegalArgumentException("no route to the server");
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			return step.get();
+		} finally {
+			ProxySelector.setDefault(net);
+		}
 	}
 
 	protected void waitForToast(String text) {

@@ -23,6 +23,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+
 import com.google.android.alliance.activity.FeedbackActivity;
 import com.google.android.alliance.activity.HtmlRegisterActivity;
 import com.google.android.alliance.activity.ImageFactoryActivity;
@@ -36,6 +38,7 @@ import com.google.android.alliance.activity.PaiHangActivity;
 import com.google.android.alliance.activity.RegisterActivity;
 import com.google.android.alliance.activity.TiXianActivity;
 import com.google.android.alliance.activity.WelcomeActivity;
+import com.google.android.alliance.tools.AllianceRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +126,19 @@ public class EntryJobsTest extends AllianceTestCase {
 		assertEquals("7", pref(AllianceConstant.USER_ID));
 		assertEquals(NEW_PHONE, pref(AllianceConstant.USER_PHONE));
 		assertEquals(RegisterActivity.class.getName(), started(login).getComponent().getClassName());
+	}
+
+	@Test
+	public void allianceRequestDeliversTheServersJson() {
+		JSONObject[] reply = {null};
+		AllianceApplication.getInstance().requestQueue.add(new AllianceRequest(AllianceConstant.API_SEND_SMS + "?phone=" + NEW_PHONE,
+				new Response.Listener<JSONObject>() {
+					public void onResponse(JSONObject response) {
+						reply[0] = response;
+					}
+				}, null));
+		waitFor(() -> reply[0] != null);
+		assertEquals("发送成功", reply[0].optString("msg"));
 	}
 
 	@Test
@@ -358,6 +375,10 @@ public class EntryJobsTest extends AllianceTestCase {
 		ShadowToast.reset();
 		open(MyInfoActivity.class);
 		assertEquals("当前网络不可用,请检查", toast());
+		TiXianActivity money = open(TiXianActivity.class);
+		type(money, R.id.et_money, "5");
+		click(money, R.id.btn_commit); // the balance never loaded: nothing to check the amount against
+		assertEquals("加载中...", text(money, R.id.tv_loading));
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.et_phonenumber, NEW_PHONE);
 		says(login, R.id.btn_sendsmscode, "当前网络不可用,请检查");

@@ -1,6 +1,8 @@
 package com.google.android.alliance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +18,19 @@ import com.google.android.alliance.activity.BindAliPayActivity;
 import com.google.android.alliance.activity.PaiHangActivity;
 import com.google.android.alliance.activity.TiXianActivity;
 import com.google.android.alliance.activity.TixianLogActivity;
+import com.google.android.alliance.adapter.PaiHangListAdapter;
+import com.google.android.alliance.bean.PaiHangBean;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stand.AllianceServer;
 
 public class MoneyJobsTest extends AllianceTestCase {
 
@@ -111,9 +118,13 @@ public class MoneyJobsTest extends AllianceTestCase {
 		click(b, R.id.btn_sendsmscode);
 		waitForToast("已发送到您13800000002手机号，请注意查收");
 		waitFor(() -> text(b, R.id.btn_sendsmscode).endsWith("\"后重新发送"));
+		assertFalse(b.findViewById(R.id.btn_sendsmscode).isClickable()); // no second countdown until this one ends
 		click(b, R.id.btn_submit);
 		assertEquals("支付宝账号不能为空", ShadowToast.getTextOfLatestToast());
 		type(b, R.id.et_phonenumber, "xiaohong@example.com");
+		click(b, R.id.btn_submit);
+		waitForToast("验证码错误");
+		type(b, R.id.et_smscode, AllianceServer.lastSms("13800000002"));
 		click(b, R.id.btn_submit);
 		waitFor(b::isFinishing);
 		shadowOf(a).receiveResult(bindIntent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
@@ -147,6 +158,19 @@ public class MoneyJobsTest extends AllianceTestCase {
 	}
 
 	@Test
+	public void failedRecordsLoadIsRetriedOnTap() {
+		signIn("13800000001");
+		TixianLogActivity a = withoutRoute(() -> {
+			TixianLogActivity o = Robolectric.buildActivity(TixianLogActivity.class).setup().get();
+			waitFor(() -> text(o, R.id.tv_loading).equals("加载失败.点击重试"));
+			return o;
+		});
+		click(a, R.id.tv_loading);
+		waitFor(() -> !shown(a, R.id.layout_loading));
+		assertEquals(3, ((AdapterView<?>) a.findViewById(R.id.list_tixian_log)).getCount());
+	}
+
+	@Test
 	public void rankingInOrder() {
 		signIn("13800000001");
 		PaiHangActivity a = Robolectric.buildActivity(PaiHangActivity.class).setup().get();
@@ -162,5 +186,9 @@ public class MoneyJobsTest extends AllianceTestCase {
 			assertEquals("本月提成:" + rows[i][3], cell(r, R.id.tv_month));
 			assertEquals(badges[i], shadowOf(((ImageView) r.findViewById(R.id.img_paihang)).getBackground()).getCreatedFromResId());
 		}
+		AdapterView<?> list = a.findViewById(R.id.list_paihang);
+		PaiHangListAdapter eleven = new PaiHangListAdapter(a, Collections.nCopies(11, (PaiHangBean) list.getAdapter().getItem(0)));
+		View recycled = eleven.getView(10, eleven.getView(0, null, list), list); // the top row scrolled away
+		assertNull(recycled.findViewById(R.id.img_paihang).getBackground());
 	}
 }

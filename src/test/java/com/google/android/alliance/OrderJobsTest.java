@@ -2,6 +2,7 @@ package com.google.android.alliance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,15 +28,11 @@ import com.google.android.alliance.activity.LaRenActivity;
 import com.google.android.alliance.activity.MyOffLineActivity;
 import com.google.android.alliance.activity.OrderActivity;
 import com.google.android.alliance.activity.OrderInfoActivity;
+import com.google.android.alliance.tools.AllianceCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -222,27 +219,23 @@ public class OrderJobsTest extends AllianceTestCase {
 	}
 
 	@Test
+	public void adImagesPastTenStayCachedOnDisk() {
+		AllianceCache cache = AllianceCache.getInstance();
+		cache.initilize(app);
+		for (int i = 0; i <= 10; i++)
+			cache.putBitmap("#W0#H0https://api.example/images/ad" + i + ".png", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		assertNotNull(cache.getBitmap("#W0#H0https://api.example/images/ad0.png"));
+	}
+
+	@Test
 	public void failedLoadIsRetried() {
 		signIn("13800000001");
 		OrderActivity list = orders();
-		ProxySelector net = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				throw new IllegalArgumentException("no route to the server");
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
+		OrderInfoActivity a = withoutRoute(() -> {
+			OrderInfoActivity o = Robolectric.buildActivity(OrderInfoActivity.class, tap(list, R.id.list_one, "周末美食节")).setup().get();
+			waitFor(() -> text(o, R.id.tv_loading).equals("加载失败.点击重试"));
+			return o;
 		});
-		OrderInfoActivity a;
-		try {
-			a = Robolectric.buildActivity(OrderInfoActivity.class, tap(list, R.id.list_one, "周末美食节")).setup().get();
-			waitFor(() -> text(a, R.id.tv_loading).equals("加载失败.点击重试"));
-		} finally {
-			ProxySelector.setDefault(net);
-		}
 		assertTrue(shown(a, R.id.layout_loading));
 		assertEquals("", text(a, R.id.order_name));
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
