@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.alliance.activity.HistoryOrderInfoActivity;
 import com.google.android.alliance.activity.ImageFactoryActivity;
 import com.google.android.alliance.activity.LaRenActivity;
@@ -260,6 +261,7 @@ public class OrderJobsTest extends AllianceTestCase {
 
 		Intent toPaid = tap(list, R.id.list_two, "旅游季特惠");
 		assertEquals(HistoryOrderInfoActivity.class.getName(), toPaid.getComponent().getClassName());
+		long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 		HistoryOrderInfoActivity paid = Robolectric.buildActivity(HistoryOrderInfoActivity.class, toPaid).setup().get();
 		waitFor(() -> !shown(paid, R.id.layout_loading));
 		assertEquals("旅游季特惠", text(paid, R.id.order_name));
@@ -276,6 +278,8 @@ public class OrderJobsTest extends AllianceTestCase {
 		assertTrue(shown(refused, R.id.grid_image) && shown(refused, R.id.lable));
 		assertEquals(1, list(refused, R.id.grid_image).getCount());
 		assertFalse(shown(refused, R.id.target_url) || shown(refused, R.id.img_first_one) || shown(refused, R.id.img_second_one));
+		// the details load through the app's one request queue: no new worker threads per opening
+		assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= dispatchers);
 	}
 
 	@Test
