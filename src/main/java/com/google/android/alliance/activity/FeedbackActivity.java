@@ -143,7 +143,7 @@ public class FeedbackActivity extends AllianceActivity implements XListView.IXLi
 			if(et_question.getText().toString() != null && !"".equals(et_question.getText().toString())){
 				submitFeedBack();
 			}else{
-				Toast.makeText(this, "您还有填写意见呢！", 1).show();
+				Toast.makeText(this, "您还有填写意见呢！", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.tv_feedlist:

@@ -41,7 +41,7 @@ public class LaRenActivity extends AllianceActivity {
 		case R.id.btn_copy_share:
 			ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			copy.setText(tvShare.getText().toString());
-			Toast.makeText(this, "已复制到剪贴板", 0).show();
+			Toast.makeText(this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

@@ -66,7 +66,7 @@ public class MyInfoActivity extends AllianceActivity {
 		if (AllianceApplication.getInstance().mNetWorkUtils.getConnectState() != NetWorkUtils.NetWorkState.NONE) {
 			getPersonInfo();
 		} else {
-			Toast.makeText(this, "当前网络不可用,请检查", 0).show();
+			Toast.makeText(this, "当前网络不可用,请检查", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class MyInfoActivity extends AllianceActivity {
 								PersonBean bean = AllianceTools.getJsonObjectToBean(jObject, PersonBean.class);
 								if (bean.getProfile() != null
 										&& bean.getProfile().equals("3")) {
-									Toast.makeText(MyInfoActivity.this, "您之前提交的资料审核未通过，请重新完善!", 0).show();
+									Toast.makeText(MyInfoActivity.this, "您之前提交的资料审核未通过，请重新完善!", Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(MyInfoActivity.this, RegisterActivity.class);
 									intent.putExtra("NEW_OR_UPDATE", true);
 									startActivity(intent);
@@ -120,7 +120,7 @@ public class MyInfoActivity extends AllianceActivity {
 							}else{
 								layoutLoading.setVisibility(View.VISIBLE);
 								tvLoading.setText("获取个人资料失败");
-								Toast.makeText(MyInfoActivity.this,response.getString("msg"), 0).show();
+								Toast.makeText(MyInfoActivity.this,response.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {

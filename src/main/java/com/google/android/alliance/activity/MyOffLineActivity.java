@@ -93,7 +93,7 @@ public class MyOffLineActivity extends AllianceActivity {
 			public void onClick(View arg0) {
 				ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				copy.setText(offline_url.getText().toString());
-				Toast.makeText(MyOffLineActivity.this, "已复制到剪贴板", 0).show();
+				Toast.makeText(MyOffLineActivity.this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
 			}
 		});
 		findViewById(R.id.tv_refresh).setOnClickListener(this);
@@ -104,7 +104,7 @@ public class MyOffLineActivity extends AllianceActivity {
 		if (AllianceApplication.getInstance().mNetWorkUtils.getConnectState() != NetWorkUtils.NetWorkState.NONE) {
 			getMyOffLine();
 		} else {
-			Toast.makeText(this, "当前网络不可用,请检查", 0).show();
+			Toast.makeText(this, "当前网络不可用,请检查", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -83,7 +83,7 @@ public class MyOffLineInfoActivity extends AllianceActivity {
 		if (AllianceApplication.getInstance().mNetWorkUtils.getConnectState() != NetWorkUtils.NetWorkState.NONE) {
 			getMyOffLine();
 		} else {
-			Toast.makeText(this, "当前网络不可用,请检查", 0).show();
+			Toast.makeText(this, "当前网络不可用,请检查", Toast.LENGTH_SHORT).show();
 		}
 	}
 
