@@ -361,13 +361,13 @@ public class HtmlActivity extends AllianceActivity
                 MAX_HEIGHT = 480f;
             }
             float scale = 0f;
-            if ((float) width / MAX_WIDTH >= (float) height / MAX_HEIGHT)
+            if (width / MAX_WIDTH >= height / MAX_HEIGHT)
             {
-                scale = MAX_WIDTH / (float) width;
+                scale = MAX_WIDTH / width;
             }
             else
             {
-                scale = MAX_HEIGHT / (float) height;
+                scale = MAX_HEIGHT / height;
             }
 
             if (scale != 0)

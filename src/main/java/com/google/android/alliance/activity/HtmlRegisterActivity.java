@@ -859,7 +859,7 @@ public class HtmlRegisterActivity extends AllianceActivity{
 						if (dialog != null && dialog.isShowing()){
 							dialog.dismiss();
 						}
-						BaseResponse baseResponse = (BaseResponse) AllianceTools.getJsonDataToBean(response, BaseResponse.class);
+						BaseResponse baseResponse = AllianceTools.getJsonDataToBean(response, BaseResponse.class);
 						if (baseResponse.getStatus() == 0) {
 							Toast.makeText(HtmlRegisterActivity.this, "资料提交成功！",
 									Toast.LENGTH_SHORT).show();

@@ -319,7 +319,7 @@ public class LoginActivity extends AllianceActivity {
 		
 		String JSONDateUrl = "https://media-api.example/Api/Login/login.html";
 		StringRequest stringRequest = new StringRequest(
-				com.android.volley.Request.Method.POST, JSONDateUrl,
+				Request.Method.POST, JSONDateUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
