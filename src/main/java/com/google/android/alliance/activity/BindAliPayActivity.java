@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -134,7 +133,6 @@ public class BindAliPayActivity extends AllianceActivity{
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				if (dialog != null && dialog.isShowing()) dialog.dismiss();
-				NetworkResponse response = volleyError.networkResponse;
 				Toast.makeText(BindAliPayActivity.this, "连接服务器超时", Toast.LENGTH_SHORT).show();
 			}
 		}) {

@@ -3,7 +3,6 @@ package com.google.android.alliance.activity;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -205,9 +204,7 @@ public class HtmlActivity extends AllianceActivity
         localContentValues.put(MediaStore.MediaColumns.DATA, filePath);
         localContentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, "save image ---");
         localContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        ContentResolver localContentResolver = this.getContentResolver();
-        Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        localContentResolver.insert(localUri, localContentValues);
+        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
     }
 
     @Override

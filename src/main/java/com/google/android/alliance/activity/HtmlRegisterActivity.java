@@ -877,7 +877,6 @@ public class HtmlRegisterActivity extends AllianceActivity{
 						if (dialog != null && dialog.isShowing()){
 							dialog.dismiss();
 						}
-						NetworkResponse response = error.networkResponse;
 						Toast.makeText(HtmlRegisterActivity.this, "连接服务器超时", Toast.LENGTH_SHORT)
 							.show();
 					}

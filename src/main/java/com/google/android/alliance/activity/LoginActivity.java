@@ -374,7 +374,6 @@ public class LoginActivity extends AllianceActivity {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						NetworkResponse networkResponse = error.networkResponse;
 						Toast.makeText(LoginActivity.this, "连接服务器超时",
 								Toast.LENGTH_SHORT).show();
 					}

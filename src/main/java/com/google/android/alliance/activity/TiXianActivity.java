@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -280,7 +279,6 @@ public class TiXianActivity extends AllianceActivity {
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						NetworkResponse networkResponse = error.networkResponse;
 						Toast.makeText(TiXianActivity.this, "连接服务器超时",
 								Toast.LENGTH_SHORT).show();
 					}
