@@ -172,7 +172,7 @@ public class FeedBackInfoActivity extends AllianceActivity {
 
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				btnSend.setText("追加提问");
 				Toast.makeText(FeedBackInfoActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 			}

@@ -82,10 +82,10 @@ public class FeedbackActivity extends AllianceActivity implements XListView.IXLi
 		listFeedBack.setPullLoadEnable(false);
 		listFeedBack.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(FeedbackActivity.this,FeedBackInfoActivity.class);
-				String feedBackId = beans.get(arg2-1).getId();
+				String feedBackId = beans.get(position-1).getId();
 				intent.putExtra("FEEDBACK_ID", feedBackId);
 				startActivity(intent);
 			}
@@ -226,7 +226,7 @@ public class FeedbackActivity extends AllianceActivity implements XListView.IXLi
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}

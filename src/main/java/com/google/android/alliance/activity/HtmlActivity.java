@@ -200,11 +200,11 @@ public class HtmlActivity extends AllianceActivity
             e.printStackTrace();
             return;
         }
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(MediaStore.MediaColumns.DATA, filePath);
-        localContentValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, "save image ---");
-        localContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, filePath);
+        values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "save image ---");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Override

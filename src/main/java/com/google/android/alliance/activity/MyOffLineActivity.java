@@ -90,7 +90,7 @@ public class MyOffLineActivity extends AllianceActivity {
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ClipboardManager copy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				copy.setText(offline_url.getText().toString());
 				Toast.makeText(MyOffLineActivity.this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();

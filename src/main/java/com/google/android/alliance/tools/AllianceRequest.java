@@ -39,22 +39,22 @@ public class AllianceRequest extends Request<JSONObject> {
 
 	@Override
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-		Response<JSONObject> compelResult;
+		Response<JSONObject> result;
 		try {
 			// The charset comes from the Content-Type header; Volley falls back to ISO-8859-1 when
 			// none is given.
-			String result = new String(response.data,
+			String jsonString = new String(response.data,
 					HttpHeaderParser.parseCharset(response.headers));
 			// A body that is not a JSON object becomes a ParseError for the error listener.
-			compelResult = Response.success(
-					new JSONObject(result),
+			result = Response.success(
+					new JSONObject(jsonString),
 					HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
-			compelResult = Response.error(new ParseError(e));
+			result = Response.error(new ParseError(e));
 		} catch (JSONException je) {
-			compelResult = Response.error(new ParseError(je));
+			result = Response.error(new ParseError(je));
 		}
-		return compelResult;
+		return result;
 	}
 
 	@Override

@@ -23,11 +23,11 @@ public class CacheMap<T> extends LinkedHashMap<String, SoftReference<T>> {
 	}
 
 	/**
-	 * Passing false for size3 gives insertion order, so eviction would then drop the oldest
+	 * Passing false for accessOrder gives insertion order, so eviction would then drop the oldest
 	 * inserted entry instead of the least used one.
 	 */
-	public CacheMap(int size1, float size2, boolean size3) {
-		super(size1, size2, size3);
+	public CacheMap(int initialCapacity, float loadFactor, boolean accessOrder) {
+		super(initialCapacity, loadFactor, accessOrder);
 	}
 
 	/**
